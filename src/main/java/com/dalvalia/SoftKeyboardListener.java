@@ -1,9 +1,10 @@
 package com.dalvalia;
 
 /**
- * Implemented by the activity, which forwards both events to native code.
+ * Implemented by the activity, which forwards these events to native code.
  */
 public interface SoftKeyboardListener {
 	void OnDecideTextEdit(String value);
+	void OnUpdateTextEdit(String value);
 	void OnCloseSoftKeyboard();
 }

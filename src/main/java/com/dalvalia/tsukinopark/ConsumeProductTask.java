@@ -1,5 +1,7 @@
 package com.dalvalia.tsukinopark;
 
+import com.dalvalia.tsukinopark.billing.Purchase;
+
 class ConsumeProductTask implements Runnable {
     final TsukinoParkActivity activity;
     final String productId;
@@ -14,7 +16,7 @@ class ConsumeProductTask implements Runnable {
         // Looks up the purchase when the task runs, so only products already stored by a purchase
         // or restore are found.
         activity.billingHelper.consumeAsync(
-                activity.ownedProducts.get(productId),
+                (Purchase) activity.ownedProducts.get(productId),
                 activity.setupFinishedListener
         );
     }

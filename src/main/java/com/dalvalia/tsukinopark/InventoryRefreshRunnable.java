@@ -7,7 +7,7 @@ import com.dalvalia.tsukinopark.billing.Inventory;
 import java.util.List;
 
 /**
- * Runs on a background thread because getInventory blocks while querying the server.
+ * Runs on a background thread because queryInventory blocks while querying the server.
  */
 class InventoryRefreshRunnable implements Runnable {
 
@@ -23,7 +23,7 @@ class InventoryRefreshRunnable implements Runnable {
 		BillingResult			result = new BillingResult( 0, "Inventory refresh successful." );
 		Inventory				inventory = null;
 		try {
-			inventory = activity.billingHelper.getInventory(true, productIds);
+			inventory = activity.billingHelper.queryInventory(true, productIds);
 		} catch (BillingException e) {
 			result = e.getResult();
 		} catch (RuntimeException e ) {

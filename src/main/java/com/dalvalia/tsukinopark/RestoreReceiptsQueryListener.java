@@ -7,6 +7,7 @@ import com.dalvalia.tsukinopark.billing.Purchase;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Handles one batch of a restore query, reports each owned product's receipt, then requests the
@@ -29,7 +30,7 @@ class RestoreReceiptsQueryListener implements InventoryListener {
                 activity.connected = false;
             } else {
                 // Walks every registered product, not only the IDs in this batch.
-                for (Map.Entry<String, Boolean> entry : activity.registeredProducts.entrySet()) {
+                for (Map.Entry<String, Integer> entry : (Set<Map.Entry<String, Integer>>) activity.registeredProducts.entrySet()) {
                     String productId = entry.getKey();
                     boolean bought = inventory.hasPurchase(productId);
                     inventory.getSkuDetails(productId);
@@ -60,7 +61,7 @@ class RestoreReceiptsQueryListener implements InventoryListener {
                     int count = 0;
                     int skip = readLength;
                     List<String> productIdRange = new ArrayList<>();
-                    for (String productId : activity.registeredProducts.keySet()) {
+                    for (String productId : (Set<String>) activity.registeredProducts.keySet()) {
                         if (skip <= 0) {
                             productIdRange.add(productId);
                             activity.productCount++;

@@ -526,6 +526,11 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
     	if(cameraView != null) {
     		cameraView.resume();
     	}
+    	if(webViewClosedOnPause) {
+    		webViewClosedOnPause = false;
+    		ShowWebView(webViewX, webViewY, webViewWidth, webViewHeight);
+    		LoadRequestWebView(lastLoadedUrl);
+    	}
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.dalvalia.tsukinopark.billing;
+
+public interface InventoryListener {
+    void onQueryInventoryFinished(BillingResult result, Inventory inventory);
+}

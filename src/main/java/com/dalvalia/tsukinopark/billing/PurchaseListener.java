@@ -1,0 +1,5 @@
+package com.dalvalia.tsukinopark.billing;
+
+public interface PurchaseListener {
+    void onPurchaseFinished(BillingResult result, Purchase info);
+}

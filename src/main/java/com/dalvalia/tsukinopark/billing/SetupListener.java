@@ -1,0 +1,5 @@
+package com.dalvalia.tsukinopark.billing;
+
+public interface SetupListener {
+    void onSetupFinished(BillingResult result);
+}
