@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.BufferedReader;
@@ -42,7 +43,7 @@ public class TsukinoParkStart {
 
     @Test
     public void run() throws Exception {
-        TsukinoParkActivity activity = launch(System.getProperty("start.url"));
+        TsukinoParkActivity activity = launch(System.getProperty("start.url")).get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) {
@@ -66,15 +67,15 @@ public class TsukinoParkStart {
     }
 
     /** Binds the store, registers a back camera and launches the activity, settled. */
-    static TsukinoParkActivity launch(String url) throws Exception {
+    static ActivityController<TsukinoParkActivity> launch(String url) throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         bindStore(new CatalogueStore("stubs/catalogue.tsv"));
         Intent intent = url == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        TsukinoParkActivity activity = Robolectric.buildActivity(TsukinoParkActivity.class, intent).setup().get();
+        ActivityController<TsukinoParkActivity> controller = Robolectric.buildActivity(TsukinoParkActivity.class, intent).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     static void bindStore(IInAppBillingService.Stub store) {
