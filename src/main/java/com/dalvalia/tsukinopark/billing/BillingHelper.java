@@ -20,6 +20,7 @@ import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -209,9 +210,9 @@ public class BillingHelper implements ServiceConnection {
             Signature check = Signature.getInstance("SHA1withRSA");
             check.initVerify(KeyFactory.getInstance("RSA").generatePublic(
                     new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
-            check.update(signedData.getBytes("UTF-8"));
+            check.update(signedData.getBytes(StandardCharsets.UTF_8));
             return check.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (GeneralSecurityException | IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
             log("Signature check failed: " + e);
             return false;
         }
