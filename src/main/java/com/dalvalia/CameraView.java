@@ -59,10 +59,10 @@ public class CameraView implements Camera.PreviewCallback {
 			params.setPreviewSize(best.width, best.height);
 			camera.setParameters(params);
 		}
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		imageWidth = size.width;
-		imageHeight = size.height;
-		previewFormat = camera.getParameters().getPreviewFormat();
+		Camera.Parameters chosen = camera.getParameters();
+		imageWidth = chosen.getPreviewSize().width;
+		imageHeight = chosen.getPreviewSize().height;
+		previewFormat = chosen.getPreviewFormat();
 		return 1;
 	}
 
@@ -80,7 +80,9 @@ public class CameraView implements Camera.PreviewCallback {
 	public void startCapture() {
 		if(camera != null && !capturing) {
 			try {
-				texture = new SurfaceTexture(0);
+				if(texture == null) {
+					texture = new SurfaceTexture(0);
+				}
 				camera.setPreviewTexture(texture);
 			} catch(IOException e) {
 				return;

@@ -68,6 +68,7 @@ public class SoftKeyboard implements KeyboardVisibilityCallback, TextWatcher, Te
 		editText = new EditText(a);
 		editText.addTextChangedListener(this);
 		editText.setOnEditorActionListener(this);
+		editText.setFilters(new InputFilter[] { this });
 		layout.addView(editText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		a.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
@@ -81,7 +82,6 @@ public class SoftKeyboard implements KeyboardVisibilityCallback, TextWatcher, Te
 		editText.setInputType(type);
 		layout.useBackKey = useBackKey;
 		singleQuotes = isSingleQuotes;
-		editText.setFilters(new InputFilter[] { this });
 		return 1;
 	}
 
@@ -104,7 +104,6 @@ public class SoftKeyboard implements KeyboardVisibilityCallback, TextWatcher, Te
 	/** 0 lifts the limit. */
 	public int setTextLengthMax(int max) {
 		lengthMax = max;
-		editText.setFilters(new InputFilter[] { this });
 		return 1;
 	}
 
