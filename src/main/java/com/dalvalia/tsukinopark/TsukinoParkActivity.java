@@ -570,8 +570,10 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
     }
     
     public long GetExternalFilesAvailableSize() {
-    	// getExternalFilesDir returns null when shared storage is unavailable.
-    	final File path = getExternalFilesDir(null);
+    	// getExternalFilesDir returns null when shared storage is unavailable; then the internal
+    	// files directory, which getExternalStorageDir also gives, is measured.
+    	final File external = getExternalFilesDir(null);
+    	final File path = external != null ? external : getFilesDir();
     	final StatFs stat = new StatFs(path.getPath());
     	final long blockSize = stat.getBlockSize();
     	final long availableBlocks = stat.getAvailableBlocks();
@@ -605,7 +607,9 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
     public String getExternalStorageDir() {
     	String state = Environment.getExternalStorageState();
     	final String dir = Environment.getExternalStorageDirectory().getPath();
-    	return getExternalFilesDir(null).getPath();
+    	final File external = getExternalFilesDir(null);
+    	// Null when shared storage is unavailable; the internal files directory stands in.
+    	return (external != null ? external : getFilesDir()).getPath();
     }
     
     public int GetAppOrientation() {

@@ -49,6 +49,17 @@ public class ActivityTest extends ActivityTestBase {
     }
 
     @Test
+    public void handsUncaughtErrorsOnToThePreviousHandler() throws Exception {
+        Throwable[] caught = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> caught[0] = ex);
+        TsukinoParkStart.launch(null);
+        Thread failing = new Thread(() -> { throw new IllegalStateException("lost"); });
+        failing.start();
+        failing.join();
+        assertEquals("lost", caught[0].getMessage());
+    }
+
+    @Test
     public void tellsDeviceFacts() {
         assertEquals(activity.getApplicationInfo().sourceDir, activity.GetSourceDir());
         assertSame(activity.getAssets(), activity.GetAssetManager());
