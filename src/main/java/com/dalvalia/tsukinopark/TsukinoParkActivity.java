@@ -570,10 +570,9 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
     }
     
     public long GetExternalFilesAvailableSize() {
-    	// getExternalFilesDir returns null when shared storage is unavailable; then the internal
-    	// files directory, which getExternalStorageDir also gives, is measured.
-    	final File external = getExternalFilesDir(null);
-    	final File path = external != null ? external : getFilesDir();
+    	// The directory getExternalStorageDir gives: the internal files directory when shared
+    	// storage is unavailable.
+    	final File path = new File(getExternalStorageDir());
     	final StatFs stat = new StatFs(path.getPath());
     	final long blockSize = stat.getBlockSize();
     	final long availableBlocks = stat.getAvailableBlocks();
