@@ -17,7 +17,7 @@ class ConsumeProductTask implements Runnable {
         // or restore are found.
         activity.billingHelper.consumeAsync(
                 (Purchase) activity.ownedProducts.get(productId),
-                activity.setupFinishedListener
+                activity.consumeFinishedListener
         );
     }
 }

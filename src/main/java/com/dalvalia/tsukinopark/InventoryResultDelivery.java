@@ -18,8 +18,8 @@ class InventoryResultDelivery implements Runnable {
     @Override
     public void run() {
         // With no listener set, the result and inventory are dropped without notice.
-        if (parent.activity.purchaseListener != null) {
-            parent.activity.purchaseListener.onQueryInventoryFinished(result, inventory);
+        if (parent.activity.productListListener != null) {
+            parent.activity.productListListener.onQueryInventoryFinished(result, inventory);
         }
     }
 }

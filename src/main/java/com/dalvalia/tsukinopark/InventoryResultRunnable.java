@@ -20,8 +20,8 @@ class InventoryResultRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		if (refreshTask.activity.purchaseListener != null) {
-			refreshTask.activity.inventoryListener.onQueryInventoryFinished( result, inventory );
+		if (refreshTask.activity.productListListener != null) {
+			refreshTask.activity.restoreReceiptsListener.onQueryInventoryFinished( result, inventory );
 		}
 	}
 }

@@ -722,21 +722,21 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 	 */
 	public static int CheckCurrencyType( String pPrice )
 	{
-		int price = 1;
+		int currencyType = 1;
 
 		if (pPrice.startsWith("\\") || pPrice.startsWith("￥")) {        //日本円
-			price = 2;
+			currencyType = 2;
 		}
 		if (pPrice.startsWith("$") || pPrice.startsWith("＄")) {        //ドル
-			price = 1;
+			currencyType = 1;
 		}
 		if (pPrice.startsWith("€")) {                                   //ユーロ
-			price = 3;
+			currencyType = 3;
 		}
 		if (pPrice.startsWith("₩")) {                                   //ウォン
-			price = 5;
+			currencyType = 5;
 		}
-		return price;
+		return currencyType;
 	}
 
 	public boolean AbleToConnect() {
@@ -807,10 +807,10 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 
 	int productCount = 0;
 
-	InventoryListener purchaseListener = new ProductListQueryListener(this);
-	InventoryListener inventoryListener = new RestoreReceiptsQueryListener(this);
+	InventoryListener productListListener = new ProductListQueryListener(this);
+	InventoryListener restoreReceiptsListener = new RestoreReceiptsQueryListener(this);
 	PurchaseListener purchaseFinishedListener = new PurchaseFinishedListener(this);
-	ConsumeListener setupFinishedListener = new ConsumeFinishedListener(this);
+	ConsumeListener consumeFinishedListener = new ConsumeFinishedListener(this);
 
 
 	/** ユーザに商品を登録する */
