@@ -1,7 +1,5 @@
 package com.dalvalia.tsukinopark;
 
-import com.dalvalia.tsukinopark.billing.Purchase;
-
 class ConsumeProductTask implements Runnable {
     final TsukinoParkActivity activity;
     final String productId;
@@ -16,7 +14,7 @@ class ConsumeProductTask implements Runnable {
         // Looks up the purchase when the task runs, so only products already stored by a purchase
         // or restore are found.
         activity.billingHelper.consumeAsync(
-                (Purchase) activity.ownedProducts.get(productId),
+                activity.ownedProducts.get(productId),
                 activity.consumeFinishedListener
         );
     }

@@ -12,8 +12,8 @@ import java.util.List;
 class InventoryRefreshRunnable implements Runnable {
 
 	final TsukinoParkActivity activity;
-	final List productIds;
-	InventoryRefreshRunnable(TsukinoParkActivity a, List p ) {
+	final List<String> productIds;
+	InventoryRefreshRunnable(TsukinoParkActivity a, List<String> p ) {
 		activity = a;
 		productIds = p;
 	}

@@ -7,9 +7,9 @@ import java.util.List;
 
 class InventoryRefreshTask implements Runnable {
     final TsukinoParkActivity activity;
-    final List productIds;
+    final List<String> productIds;
 
-    InventoryRefreshTask( TsukinoParkActivity activity, List productIds) {
+    InventoryRefreshTask( TsukinoParkActivity activity, List<String> productIds) {
         this.activity = activity;
         this.productIds = productIds;
     }

@@ -8,7 +8,6 @@ import com.dalvalia.tsukinopark.billing.SkuDetails;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Handles one batch of a product list query, storing title, price and ownership, then requests the
@@ -29,7 +28,7 @@ class ProductListQueryListener implements InventoryListener {
                 activity.OnReceiveGetProductListResult(false);
                 activity.connected = false;
             } else {
-                for (Map.Entry<String, Integer> entry : (Set<Map.Entry<String, Integer>>) activity.registeredProducts.entrySet()) {
+                for (Map.Entry<String, Integer> entry : activity.registeredProducts.entrySet()) {
                     String productId = entry.getKey();
                     boolean bought = inventory.hasPurchase(productId);
                     SkuDetails details = inventory.getSkuDetails(productId);
@@ -69,7 +68,7 @@ class ProductListQueryListener implements InventoryListener {
                     int count = 0;
                     int skip = readLength;
                     List<String> productIdRange = new ArrayList<>();
-                    for (String productId : (Set<String>) activity.registeredProducts.keySet()) {
+                    for (String productId : activity.registeredProducts.keySet()) {
                         // Depends on registeredProducts keeping the same key order between calls.
                         if (skip <= 0) {
                             productIdRange.add(productId);

@@ -7,7 +7,6 @@ import com.dalvalia.tsukinopark.billing.Purchase;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Handles one batch of a restore query, reports each owned product's receipt, then requests the
@@ -30,7 +29,7 @@ class RestoreReceiptsQueryListener implements InventoryListener {
                 activity.connected = false;
             } else {
                 // Walks every registered product, not only the IDs in this batch.
-                for (Map.Entry<String, Integer> entry : (Set<Map.Entry<String, Integer>>) activity.registeredProducts.entrySet()) {
+                for (Map.Entry<String, Integer> entry : activity.registeredProducts.entrySet()) {
                     String productId = entry.getKey();
                     boolean bought = inventory.hasPurchase(productId);
                     inventory.getSkuDetails(productId);
@@ -61,7 +60,7 @@ class RestoreReceiptsQueryListener implements InventoryListener {
                     int count = 0;
                     int skip = readLength;
                     List<String> productIdRange = new ArrayList<>();
-                    for (String productId : (Set<String>) activity.registeredProducts.keySet()) {
+                    for (String productId : activity.registeredProducts.keySet()) {
                         if (skip <= 0) {
                             productIdRange.add(productId);
                             activity.productCount++;

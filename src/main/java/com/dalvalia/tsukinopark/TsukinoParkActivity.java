@@ -30,6 +30,7 @@ import com.dalvalia.WebViewPopupListener;
 import com.dalvalia.tsukinopark.billing.BillingHelper;
 import com.dalvalia.tsukinopark.billing.ConsumeListener;
 import com.dalvalia.tsukinopark.billing.InventoryListener;
+import com.dalvalia.tsukinopark.billing.Purchase;
 import com.dalvalia.tsukinopark.billing.PurchaseListener;
 
 import java.io.File;
@@ -38,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 
 /**
@@ -796,13 +796,13 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 		return result;
 	}
 
-	HashMap registeredProducts = new HashMap();		// 登録した商品情報
-	private HashMap consumableFlags = new HashMap();	// 消費性判定
+	HashMap<String, Integer> registeredProducts = new HashMap<>();		// 登録した商品情報
+	private HashMap<String, Boolean> consumableFlags = new HashMap<>();	// 消費性判定
 	boolean connected = false;
-	HashMap boughtItems = new HashMap();
-	HashMap productNames = new HashMap();
-	HashMap priceStrings = new HashMap();
-	HashMap ownedProducts = new HashMap();
+	HashMap<String, Boolean> boughtItems = new HashMap<>();
+	HashMap<String, String> productNames = new HashMap<>();
+	HashMap<String, String> priceStrings = new HashMap<>();
+	HashMap<String, Purchase> ownedProducts = new HashMap<>();
 	String currentProductId = "";
 
 	int productCount = 0;
@@ -820,7 +820,7 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 			int consumableMode	// 消費性判定モード　1:消費型 それ以外:非消費型
 	) {
 		// Registering the same id again replaces its type and consumable flag.
-		registeredProducts.put(productId, new Integer(productType));
+		registeredProducts.put(productId, productType);
 
 		// Only mode 1 is consumable; every other value is non-consumable.
 		switch( consumableMode ) {
@@ -834,14 +834,14 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 	}
 
 	/** 所有商品リストを別スレッドで取得する */
-	public boolean SendRestoreProductListRequest( List products ) {
+	public boolean SendRestoreProductListRequest( List<String> products ) {
 		// Runs on its own thread; the result returns through uiHandler.
 		new Thread(new InventoryRefreshRunnable( this, products ) ).start();
 		return true;
 	}
 
 	/** 課金可能な商品リストを取得する */
-	public boolean SendGetItemRequest( List products ) {
+	public boolean SendGetItemRequest( List<String> products ) {
 		new Thread(new InventoryRefreshTask( this, products ) ).start();
 		return true;
 	}
@@ -857,8 +857,8 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 				// async start
 				productCount = 0;
 				int cnt = productCount;
-				List products = new ArrayList();
-				for(Map.Entry<String, Integer> element : (Set<Map.Entry<String, Integer>>) registeredProducts.entrySet()){
+				List<String> products = new ArrayList<>();
+				for(Map.Entry<String, Integer> element : registeredProducts.entrySet()){
 					products.add(element.getKey());
 					productCount++;
 					if (10 <= productCount - cnt) {
@@ -886,8 +886,8 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 				// async start
 				productCount = 0;
 				int cnt = productCount;
-				List products = new ArrayList();
-				for(Map.Entry<String, Integer> element : (Set<Map.Entry<String, Integer>>) registeredProducts.entrySet()){
+				List<String> products = new ArrayList<>();
+				for(Map.Entry<String, Integer> element : registeredProducts.entrySet()){
 					products.add(element.getKey());
 					productCount++;
 					if (10 <= productCount - cnt) {
@@ -919,7 +919,7 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 	public String GetProductName(String pProductId)
 	{
 		if( productNames.containsKey(pProductId) )
-			return (String)productNames.get(pProductId);
+			return productNames.get(pProductId);
 		return "";
 	}
 
@@ -927,7 +927,7 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 	public String GetPriceString(String pProductId)
 	{
 		if( priceStrings.containsKey(pProductId) )
-			return (String)priceStrings.get(pProductId);
+			return priceStrings.get(pProductId);
 		return "";
 	}
 
@@ -937,7 +937,7 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 		int ret = 0;
 		// 0 means no price is stored; CheckCurrencyType never returns 0.
 		if( priceStrings.containsKey(pProductId) ) {
-			String priceString = (String) priceStrings.get(pProductId);
+			String priceString = priceStrings.get(pProductId);
 			ret = CheckCurrencyType( priceString );
 			return ret;
 		}
@@ -952,7 +952,7 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 			currentProductId = productId;
 
 			// The flag is unboxed directly, so the id needs a prior RegisterProductInfo.
-			if( (Boolean)consumableFlags.get(currentProductId) ) {
+			if( consumableFlags.get(currentProductId) ) {
 
 				runOnUiThread(new ConsumeProductTask( this, productId ) );
 
@@ -994,7 +994,7 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 	public boolean IsBoughtItem(String pProductId) {
 		// Unknown ids count as not bought.
 		if( boughtItems.containsKey(pProductId) ) {
-			return ((Boolean) boughtItems.get(pProductId)).booleanValue();
+			return boughtItems.get(pProductId);
 		}
 		return false;
 	}
