@@ -63,10 +63,9 @@ class ProductListQueryListener implements InventoryListener {
                     // Same paging as the restore listener: skip the productCount IDs already
                     // requested, take up to 10. Example: 23 registered gives batches of 10, 10 and
                     // 3, then reports true.
-                    int readLength = activity.productCount;
                     int itemBufferLength = 10;
                     int count = 0;
-                    int skip = readLength;
+                    int skip = activity.productCount;
                     List<String> productIdRange = new ArrayList<>();
                     for (String productId : activity.registeredProducts.keySet()) {
                         // Depends on registeredProducts keeping the same key order between calls.
@@ -85,9 +84,7 @@ class ProductListQueryListener implements InventoryListener {
                     activity.OnReceiveGetProductListResult(true);
                 }
             }
-        } catch (
-                RuntimeException e
-                ) {
+        } catch (RuntimeException e) {
             // Also covers a null inventory on a non-failure result, which ends the listing like a
             // failed query.
             activity.OnReceiveGetProductListResult(false);

@@ -11,8 +11,6 @@ class RestoreReceiptFallbackRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		{
-			activity.OnReceiveRestoreReceiptListResult(false);
-		}
+		activity.OnReceiveRestoreReceiptListResult(false);
 	}
 }

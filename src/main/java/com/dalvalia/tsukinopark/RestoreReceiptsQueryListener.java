@@ -32,7 +32,6 @@ class RestoreReceiptsQueryListener implements InventoryListener {
                 for (Map.Entry<String, Integer> entry : activity.registeredProducts.entrySet()) {
                     String productId = entry.getKey();
                     boolean bought = inventory.hasPurchase(productId);
-                    inventory.getSkuDetails(productId);
                     if (bought) {
                         Purchase purchase = inventory.getPurchase(productId);
                         if (purchase != null) {
@@ -55,10 +54,9 @@ class RestoreReceiptsQueryListener implements InventoryListener {
                     // Paging relies on registeredProducts iterating its keys in the same order on
                     // every call. Example: 25 registered with productCount 10 skips 10 and takes
                     // 10 (count 20), then takes 5 (count 25), then reports true.
-                    int readLength = activity.productCount;
                     int itemBufferLength = 10;
                     int count = 0;
-                    int skip = readLength;
+                    int skip = activity.productCount;
                     List<String> productIdRange = new ArrayList<>();
                     for (String productId : activity.registeredProducts.keySet()) {
                         if (skip <= 0) {

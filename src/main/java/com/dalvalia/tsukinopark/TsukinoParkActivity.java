@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.StatFs;
@@ -572,8 +571,7 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
     public long GetExternalFilesAvailableSize() {
     	// The directory getExternalStorageDir gives: the internal files directory when shared
     	// storage is unavailable.
-    	final File path = new File(getExternalStorageDir());
-    	final StatFs stat = new StatFs(path.getPath());
+    	final StatFs stat = new StatFs(getExternalStorageDir());
     	final long blockSize = stat.getBlockSize();
     	final long availableBlocks = stat.getAvailableBlocks();
     	
@@ -600,12 +598,10 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
     }
     
     public String GetDeviceDefaultLanguage() {
-    	return Locale.getDefault().getLanguage().toString();
+    	return Locale.getDefault().getLanguage();
     }
     
     public String getExternalStorageDir() {
-    	String state = Environment.getExternalStorageState();
-    	final String dir = Environment.getExternalStorageDirectory().getPath();
     	final File external = getExternalFilesDir(null);
     	// Null when shared storage is unavailable; the internal files directory stands in.
     	return (external != null ? external : getFilesDir()).getPath();
@@ -675,7 +671,6 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
     	if(!isPaused) {
     		isOn = true;
 	    	try {
-	    		getApplicationContext();
 		    	PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		    	// With no PowerManager, or if the query throws, the screen is treated as on.
 		    	if(powerManager == null) {
@@ -856,12 +851,11 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 			if (true == AbleToConnect() ) {
 				// async start
 				productCount = 0;
-				int cnt = productCount;
 				List<String> products = new ArrayList<>();
 				for(Map.Entry<String, Integer> element : registeredProducts.entrySet()){
 					products.add(element.getKey());
 					productCount++;
-					if (10 <= productCount - cnt) {
+					if (10 <= productCount) {
 						break;
 					}
 				}
@@ -885,12 +879,11 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
 			if (true == AbleToConnect() ) {
 				// async start
 				productCount = 0;
-				int cnt = productCount;
 				List<String> products = new ArrayList<>();
 				for(Map.Entry<String, Integer> element : registeredProducts.entrySet()){
 					products.add(element.getKey());
 					productCount++;
-					if (10 <= productCount - cnt) {
+					if (10 <= productCount) {
 						break;
 					}
 				}
