@@ -21,17 +21,17 @@ class PurchaseFinishedListener implements PurchaseListener {
             // Response code 1 is reported as 2 without a complaint; every other failure is
             // reported as 3.
             if (activity.billingHelper.getLastResponseCode() == 1) {
-                activity.OnReceiveBuyProductResult(2, "", "", "", "", "", "", "", "");
+                activity.OnReceiveBuyProductResult(activity.resultPending, "", "", "", "", "", "", "", "");
             } else {
                 activity.complain("Error purchasing: " + result);
-                activity.OnReceiveBuyProductResult(3, "", "", "", "", "", "", "", "");
+                activity.OnReceiveBuyProductResult(activity.resultFailed, "", "", "", "", "", "", "", "");
             }
         } else {
             activity.complain("Purchase successful.");
             // A successful purchase for a different product records nothing and sends no result.
             if (info.getProductId().equals(activity.currentProductId)) {
                 activity.ownedProducts.put(activity.currentProductId, info);
-                activity.OnReceiveBuyProductResult(1,
+                activity.OnReceiveBuyProductResult(activity.resultSuccess,
                         info.getOrderId(),
                         info.getPackageName(),
                         info.getProductId(),

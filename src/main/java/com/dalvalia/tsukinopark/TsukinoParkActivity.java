@@ -612,9 +612,9 @@ public class TsukinoParkActivity extends NativeActivity implements Camera.AutoFo
     	Configuration cfg = getResources().getConfiguration();
     	// 2 for landscape, 1 for portrait, 0 for any other value.
     	if( cfg.orientation == Configuration.ORIENTATION_LANDSCAPE )
-    		result = 2;
+    		result = Configuration.ORIENTATION_LANDSCAPE;
     	else if( cfg.orientation == Configuration.ORIENTATION_PORTRAIT )
-    		result = 1;
+    		result = Configuration.ORIENTATION_PORTRAIT;
     	return result;
     }
     
